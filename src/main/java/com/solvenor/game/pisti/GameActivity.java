@@ -34,7 +34,7 @@ import java.util.Random;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class GameActivity extends android.support.v7.app.c implements OnClickListener {
+public class GameActivity extends android.support.v7.app.AppCompatActivity implements OnClickListener {
 	private static final String TAG = GameActivity.class.getSimpleName();
 	private static Resources resources;
 	private static String packageName;
@@ -1282,7 +1282,7 @@ public class GameActivity extends android.support.v7.app.c implements OnClickLis
     protected void onDestroy() {
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         
         // The card sound is stopped before the activity goes away.

@@ -16,7 +16,7 @@ public class ImageListPreference extends ListPreference {
     public ImageListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Get the imageIds array from the custom attributes.
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AttrResources.Styleable.ImageListPreference);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
         // Reads the resource id stored at the last styled attribute index; -1 means it is not set.
         int resourceId = styledAttrs.getResourceId(styledAttrs.getIndexCount() - 1, -1);
         String[] imageNames = context.getResources().getStringArray(resourceId);

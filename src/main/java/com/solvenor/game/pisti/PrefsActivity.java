@@ -11,14 +11,14 @@ public class PrefsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().a().a(android.R.id.content, new PrefsFragment()).a();
+        getFragmentManager().beginTransaction().replace(android.R.id.content, new PrefsFragment()).commit();
     }
 
-    public static class PrefsFragment extends com.a.a.a.a {
+    public static class PrefsFragment extends android.preference.PreferenceFragment {
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
-            c(R.xml.prefs);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.prefs);
         }
     }
 }

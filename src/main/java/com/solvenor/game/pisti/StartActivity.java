@@ -139,7 +139,7 @@ public class StartActivity extends AppCompatActivity implements android.view.Vie
     protected void onDestroy() {
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
