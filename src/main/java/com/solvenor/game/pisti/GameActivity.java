@@ -929,7 +929,8 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                         cardValue = game.drawCard();
 
                         // The first four entries are the table deal. They are read back by index
-                        // when the user makes the first take of the hand.
+                        // when the user makes the first take of the hand; either side's first take
+                        // empties the list for the next hand.
                         takenCardValues.add(cardValue);
 
                         AnimationListener listener = new AnimationListener() {
@@ -1250,6 +1251,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                                             intent.putExtra("Card2", takenCardValues.get(1));
                                             intent.putExtra("Card3", takenCardValues.get(2));
                                             intent.putExtra("Card4", takenCardValues.get(3));
+                                            takenCardValues.clear();
 
                                             game.setAutoPlay(true);
 
