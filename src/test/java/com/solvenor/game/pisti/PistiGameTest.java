@@ -47,15 +47,12 @@ public class PistiGameTest {
         assertEquals(7, game.getUserScore());
         assertEquals(Arrays.asList(1, 2, 36, 37), game.userPile);
 
-        game = table(4, 17);
-        assertTrue(take(game));
-        assertEquals(10, game.getUserScore());
-        game = table(11, 24);
-        assertTrue(take(game));
-        assertEquals(20, game.getUserScore());
-        game = table(3, 16);
-        assertTrue(take(game));
-        assertEquals(30, game.getUserScore());
+        int[][] pistis = {{4, 17, 10}, {11, 24, 20}, {3, 16, 30}};
+        for (int[] pisti : pistis) {
+            game = table(pisti[0], pisti[1]);
+            assertTrue(take(game));
+            assertEquals(pisti[2], game.getUserScore());
+        }
 
         // A jack on one other card is no pisti; the CPU's pisti scores, but only the user's claps.
         game = table(5, 24);
@@ -69,6 +66,17 @@ public class PistiGameTest {
         assertEquals(0, game.getUserScore());
     }
 
+    /** The user takes a pisti of fours (10), then the CPU takes the two cards it plays. */
+    private static PistiGame userPistiThenCpuTakes(int first, int second) {
+        PistiGame game = table(4, 17);
+        take(game);
+        game.switchTurn();
+        game.playCard(first);
+        game.playCard(second);
+        take(game);
+        return game;
+    }
+
     @Test
     public void handEndGivesLeftoversAndMoreCardsBonus() {
         // Nobody took: the leftovers go to the user, with the bonus for more cards.
@@ -77,33 +85,18 @@ public class PistiGameTest {
         assertEquals(1 + 3, game.getUserScore());
 
         // The CPU took last, so the leftovers make its pile the larger.
-        game = table(4, 17);
-        take(game);
-        game.switchTurn();
-        game.playCard(6);
-        game.playCard(19);
-        take(game);
+        game = userPistiThenCpuTakes(6, 19);
         game.playCard(40);
         game.finishHand();
         assertEquals(10, game.getUserScore());
         assertEquals(10 + 1 + 3, game.getCpuScore());
 
         // Equal piles: the higher hand score gets the bonus; a full tie gives it to nobody.
-        game = table(4, 17);
-        take(game);
-        game.switchTurn();
-        game.playCard(6);
-        game.playCard(24);
-        take(game);
+        game = userPistiThenCpuTakes(6, 24);
         game.finishHand();
         assertEquals(10 + 3, game.getUserScore());
         assertEquals(1, game.getCpuScore());
-        game = table(4, 17);
-        take(game);
-        game.switchTurn();
-        game.playCard(6);
-        game.playCard(19);
-        take(game);
+        game = userPistiThenCpuTakes(6, 19);
         game.finishHand();
         assertEquals(10, game.getUserScore());
         assertEquals(10, game.getCpuScore());
