@@ -65,6 +65,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < c.getColumnCount(); i++) {
                     Log.w("DatabaseHelper", c.getColumnName(i));
                 }
+                c.close();
             }
         } catch (Exception e) {
             Log.w(tableName, e.getMessage());

@@ -221,11 +221,19 @@ public class PushService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, flags, startId);
         checkStoredBanner();
         scheduleRestart(10 * 60 * 1000);
         Log.d(TAG, "servis started");
         return START_STICKY;
+    }
+
+    @Override
+    public synchronized void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
     synchronized void scheduleRestart(long delay) {

@@ -84,7 +84,8 @@ public final class SqliteUtils {
         }
 
         // Renames by rebuilding the table, because the steps only use RENAME TO, CREATE, INSERT
-        // and DROP.
+        // and DROP. They run in one transaction, so a failed step leaves the table as it was.
+        db.beginTransaction();
         try {
             String clmUpdateSql;
             // Columns come from the live table before anything is renamed.
@@ -94,24 +95,27 @@ public final class SqliteUtils {
             if (columns.contains(oldName)) {
                 // oldName is removed so that the kept columns copy across under their own names.
                 columns.remove(oldName);
-                // With columns a,b,old, the list is "a,b", and the copy inserts (a,b,newName) from
-                // (a,b,old), so the values line up by position.
-                String clmList = TextUtils.join(",", columns);
+                // With columns a,b,old, the list is "a,b,", and the copy inserts (a,b,newName) from
+                // (a,b,old), so the values line up by position. With old alone, the list is empty.
+                String clmList = columns.isEmpty() ? "" : TextUtils.join(",", columns) + ",";
 
                 // rename old table
                 db.execSQL("ALTER TABLE " + tableName + " RENAME TO " + tableName + "_old;");
                 // create sql
                 db.execSQL(createSQL);
                 // insert sql
-                clmUpdateSql = "INSERT INTO " + tableName + "(" + clmList + "," + newName + ") SELECT " + clmList + "," + oldName + " FROM " + tableName + "_old;";
+                clmUpdateSql = "INSERT INTO " + tableName + "(" + clmList + newName + ") SELECT " + clmList + oldName + " FROM " + tableName + "_old;";
                 // createSQL must recreate tableName with newName and every kept column, or this
-                // insert fails and the data stays in tableName_old.
+                // insert fails and the rebuild is rolled back.
                 db.execSQL(clmUpdateSql);
                 // drop old table
                 db.execSQL("DROP TABLE " + tableName + "_old;");
             }
+            db.setTransactionSuccessful();
         } catch (Exception se) {
             Log.w("SqliteOperation", "SqliteException: " + se.getMessage());
+        } finally {
+            db.endTransaction();
         }
     }
 }

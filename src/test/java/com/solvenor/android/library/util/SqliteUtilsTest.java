@@ -3,6 +3,7 @@ package com.solvenor.android.library.util;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
@@ -42,5 +43,23 @@ public class SqliteUtilsTest {
         SqliteUtils.dropTable(readOnly, "T");
         assertEquals(Arrays.asList("A", "B", "NEW"), SqliteUtils.getColumnNames(readOnly, "T"));
         readOnly.close();
+    }
+
+    @Test
+    public void renameOfTheOnlyColumnCopiesItsRowsAndAFailedCopyLeavesTheTableAsItWas() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE S (OLD TEXT)");
+        db.execSQL("INSERT INTO S VALUES ('o')");
+        SqliteUtils.renameColumn(db, "CREATE TABLE S (NEW TEXT)", "S", "OLD", "NEW");
+        assertEquals("o", DatabaseUtils.stringForQuery(db, "SELECT NEW FROM S", null));
+
+        // The create statement lacks the kept column B, so the copy fails.
+        db.execSQL("CREATE TABLE T (A TEXT, OLD TEXT, B TEXT)");
+        db.execSQL("INSERT INTO T VALUES ('a', 'o', 'b')");
+        SqliteUtils.renameColumn(db, "CREATE TABLE T (A TEXT, NEW TEXT)", "T", "OLD", "NEW");
+        assertEquals(Arrays.asList("A", "OLD", "B"), SqliteUtils.getColumnNames(db, "T"));
+        assertEquals("a o b", DatabaseUtils.stringForQuery(db, "SELECT A || ' ' || OLD || ' ' || B FROM T", null));
+        assertEquals(Arrays.asList(), SqliteUtils.getColumnNames(db, "T_old"));
+        db.close();
     }
 }
