@@ -1031,7 +1031,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                             }
                         };
 
-                        movingCard.setCardLayout(dealCard1.getLayoutParams(), cardValue);
+                        movingCard.setCardLayout(sourceCard.getLayoutParams(), cardValue);
                         movingCard.setImageResource(cardResource(cardValue));
 
                         rootLayout.addView(movingCard);
