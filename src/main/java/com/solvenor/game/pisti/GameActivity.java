@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -848,34 +847,34 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         packageName = getPackageName();
         loadSettings();
      
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
         rootLayout.setBackgroundResource(backgroundResource(backgroundIndex));
 
-        soundButton = (Button) findViewById(R.id.soundButton);
+        soundButton = findViewById(R.id.soundButton);
         
         // Get all user and computer card locations
-        userCard1 = (CardView) findViewById(R.id.userCard1);
-        userCard2 = (CardView) findViewById(R.id.userCard2);
-        userCard3 = (CardView) findViewById(R.id.userCard3);
-        userCard4 = (CardView) findViewById(R.id.userCard4);
-        cpuCard1 = (CardView) findViewById(R.id.cpuCard1);
-        cpuCard2 = (CardView) findViewById(R.id.cpuCard2);
-        cpuCard3 = (CardView) findViewById(R.id.cpuCard3);
-        cpuCard4 = (CardView) findViewById(R.id.cpuCard4);
+        userCard1 = findViewById(R.id.userCard1);
+        userCard2 = findViewById(R.id.userCard2);
+        userCard3 = findViewById(R.id.userCard3);
+        userCard4 = findViewById(R.id.userCard4);
+        cpuCard1 = findViewById(R.id.cpuCard1);
+        cpuCard2 = findViewById(R.id.cpuCard2);
+        cpuCard3 = findViewById(R.id.cpuCard3);
+        cpuCard4 = findViewById(R.id.cpuCard4);
         // Get thrown cards, taken cards and score text locations
-        throwCards = (CardView) findViewById(R.id.throwCards);
+        throwCards = findViewById(R.id.throwCards);
         // Get deal card locations
-        dealCard1 = (CardView) findViewById(R.id.dealCard1);
-        dealCard2 = (CardView) findViewById(R.id.dealCard2);
-        dealCard3 = (CardView) findViewById(R.id.dealCard3);
-        dealCard4 = (CardView) findViewById(R.id.dealCard4);
-        dealCard5 = (CardView) findViewById(R.id.dealCard5);
-        dealCard6 = (CardView) findViewById(R.id.dealCard6);
-        openDealCard = (CardView) findViewById(R.id.openDealCard);
-        takenUserCard = (CardView) findViewById(R.id.takenUserCard);
-        takenCpuCard = (CardView) findViewById(R.id.takenCpuCard);
-        userPoints = (TextView) findViewById(R.id.userPoints);
-        computerPoints = (TextView) findViewById(R.id.computerPoints);
+        dealCard1 = findViewById(R.id.dealCard1);
+        dealCard2 = findViewById(R.id.dealCard2);
+        dealCard3 = findViewById(R.id.dealCard3);
+        dealCard4 = findViewById(R.id.dealCard4);
+        dealCard5 = findViewById(R.id.dealCard5);
+        dealCard6 = findViewById(R.id.dealCard6);
+        openDealCard = findViewById(R.id.openDealCard);
+        takenUserCard = findViewById(R.id.takenUserCard);
+        takenCpuCard = findViewById(R.id.takenCpuCard);
+        userPoints = findViewById(R.id.userPoints);
+        computerPoints = findViewById(R.id.computerPoints);
 
         // Set listeners for user card clicks
         userCard1.setOnClickListener(this);
@@ -890,10 +889,9 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
         
-        TelephonyManager phoneManager = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         adManager = new BannerManager(this);
-        adView = (AdView)findViewById(R.id.adView);
-        houseAdView = (ImageView)findViewById(R.id.solvenorAdsView);
+        adView = findViewById(R.id.adView);
+        houseAdView = findViewById(R.id.solvenorAdsView);
         
         // The platform ad view is only loaded when BannerManager has no banner of its own.
         // Otherwise that banner image is shown instead.

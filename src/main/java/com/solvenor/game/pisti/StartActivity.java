@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -107,7 +106,6 @@ public class StartActivity extends AppCompatActivity implements android.view.Vie
         aboutButton.setOnClickListener(this);
         soundButton.setOnClickListener(this);
 
-        TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(TELEPHONY_SERVICE);
         adView = findViewById(R.id.adView);
         bannerImageView = findViewById(R.id.solvenorAdView);
         // Exactly one banner is visible: adHelper's own image when it has one, otherwise an AdMob
