@@ -305,7 +305,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
         } else {
             // With both hands and the deck empty and no capture, the leftover table cards go to
             // the last taker.
-            if (allUserCardsHidden() && game.getDeckSize() == 0) {
+            if (allHandCardsHidden() && game.getDeckSize() == 0) {
                 disableUserCards();
                 game.awardRemainingCards();
 
@@ -328,7 +328,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
 
         enableUserCards();
 
-        if (allUserCardsHidden()) {
+        if (allHandCardsHidden()) {
             if (game.getDeckSize() == 0) {
                 game.finishHand();
                 updateScores();
@@ -368,7 +368,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
     /**
      * This checks all eight hand slots, CPU as well as user. It is true only when none is visible.
      */
-    private boolean allUserCardsHidden() {
+    private boolean allHandCardsHidden() {
         return userCard1.getVisibility() != View.VISIBLE &&
                 userCard2.getVisibility() != View.VISIBLE &&
                 userCard3.getVisibility() != View.VISIBLE &&
@@ -1133,10 +1133,10 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                         destinationCard = takenCpuCard;
                         cardValue = game.popTableCard();
 
-                        // Auto-play stays false until the first take of the hand. This flag is
-                        // captured now, because the listener may set auto-play before the last
+                        // firstTakeDone stays false until the first take of the hand. This flag is
+                        // captured now, because the listener may set it before the last
                         // card of this take animates.
-                        final boolean lastRound = game.isAutoPlay();
+                        final boolean firstTakeDone = game.isFirstTakeDone();
 
                         AnimationListener listener = new AnimationListener() {
                             @Override
@@ -1151,7 +1151,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                                     sourceCard.setVisibility(View.INVISIBLE);
                                 } else {
                                     int tableTopValue = game.peekTableCard();
-                                    if (!lastRound) {
+                                    if (!firstTakeDone) {
                                         if (game.getTableCardCount() <= 3) {
                                             sourceCard.setImageResource(cardResource(cardBackIndex));
                                         } else {
@@ -1171,11 +1171,11 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                                 if (game.getTableCardCount() != 0) {
                                     handler.sendMessage(handler.obtainMessage(4));
                                 } else {
-                                    // Only the first take switches auto-play on. Clearing the list
+                                    // Only the first take sets firstTakeDone. Clearing the list
                                     // here means the CPU's first take never shows the closed
                                     // cards.
-                                    if (!lastRound) {
-                                        game.setAutoPlay(true);
+                                    if (!firstTakeDone) {
+                                        game.setFirstTakeDone(true);
                                         takenCardValues.clear();
                                     }
 
@@ -1187,7 +1187,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                         // Before the first take, any card that leaves three or fewer on the table
                         // came from the face-down deal. It moves face down so the CPU's take does
                         // not reveal it.
-                        if (!lastRound) {
+                        if (!firstTakeDone) {
                             if (game.getTableCardCount() <= 3) {
                                 movingCard.setImageResource(cardResource(cardBackIndex));
                             } else {
@@ -1211,7 +1211,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                             destinationCard = takenUserCard;
                             cardValue = game.popTableCard();
 
-                            final boolean lastRound = game.isAutoPlay();
+                            final boolean firstTakeDone = game.isFirstTakeDone();
 
                             AnimationListener listener = new AnimationListener() {
                                 @Override
@@ -1241,7 +1241,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                                         // The user's first take opens ClosedCardView with the four
                                         // dealt values. Play resumes in onActivityResult with
                                         // request code 1.
-                                        if (!lastRound) {
+                                        if (!firstTakeDone) {
                                             Intent intent = new Intent(getBaseContext(), ClosedCardView.class);
                                             // This needs at least four entries. Case 0 always adds
                                             // four before any take can happen.
@@ -1251,7 +1251,7 @@ public class GameActivity extends android.support.v7.app.AppCompatActivity imple
                                             intent.putExtra("Card4", takenCardValues.get(3));
                                             takenCardValues.clear();
 
-                                            game.setAutoPlay(true);
+                                            game.setFirstTakeDone(true);
 
                                             startActivityForResult(intent, 1);
                                         } else {

@@ -33,7 +33,7 @@ public class PistiGame {
     private Turn turn = Turn.NONE;
     private LastTaker lastTaker = LastTaker.NONE;
     private Random random = new Random();
-    private boolean autoPlay = false;
+    private boolean firstTakeDone = false;
 
     /**
      * Scores the cards now on the table: card 2 gives 2, values with v % 13 equal to 1 or 11 give
@@ -140,8 +140,8 @@ public class PistiGame {
         rankCounts.setElementAt(count + 1, (cardIndex - 1) % 13);
     }
 
-    public void setAutoPlay(boolean value) {
-        this.autoPlay = value;
+    public void setFirstTakeDone(boolean value) {
+        this.firstTakeDone = value;
     }
 
     /**
@@ -285,7 +285,7 @@ public class PistiGame {
      * resetGame rebuilds the deck, so it must come before shuffleDeck.
      */
     public void startNewGame() {
-        setAutoPlay(false);
+        setFirstTakeDone(false);
         resetGame();
         shuffleDeck();
         chooseRandomTurn();
@@ -297,7 +297,7 @@ public class PistiGame {
     public void startNewHand() {
         handCpuScore = 0;
         handUserScore = 0;
-        setAutoPlay(false);
+        setFirstTakeDone(false);
         initDeck();
         tableCards.clear();
         cpuPile.clear();
@@ -378,7 +378,7 @@ public class PistiGame {
         return lastTaker;
     }
 
-    public boolean isAutoPlay() {
-        return autoPlay;
+    public boolean isFirstTakeDone() {
+        return firstTakeDone;
     }
 }
