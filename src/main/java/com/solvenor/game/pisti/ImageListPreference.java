@@ -24,9 +24,9 @@ public class ImageListPreference extends ListPreference {
         for (int i = 0; i < imageNames.length; ++i) {
             // "res/drawable/bg1.png" becomes "drawable/bg1", which getIdentifier resolves with a
             // null type.
-            String assign = imageNames[i].substring(imageNames[i].indexOf('/') + 1, imageNames[i].lastIndexOf('.'));
+            String resourceName = imageNames[i].substring(imageNames[i].indexOf('/') + 1, imageNames[i].lastIndexOf('.'));
             // Names that do not resolve give id 0.
-            imageIds[i] = context.getResources().getIdentifier(assign, null, context.getPackageName());
+            imageIds[i] = context.getResources().getIdentifier(resourceName, null, context.getPackageName());
         }
         styledAttrs.recycle();
     }

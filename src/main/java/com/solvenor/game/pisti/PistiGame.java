@@ -13,10 +13,7 @@ import java.util.Vector;
 public class PistiGame {
     public enum Turn {NONE, CPU, USER}
 
-    ;
     public enum LastTaker {NONE, CPU, USER}
-
-    ;
 
     ArrayList<Integer> cpuScoreHistory = new ArrayList<Integer>();
     ArrayList<Integer> userScoreHistory = new ArrayList<Integer>();
@@ -134,10 +131,10 @@ public class PistiGame {
     /**
      * Card 27 increments rank slot 0.
      */
-    public void playCard(int cardIndex) {
-        tableCards.add(cardIndex);
-        int count = rankCounts.elementAt((cardIndex - 1) % 13);
-        rankCounts.setElementAt(count + 1, (cardIndex - 1) % 13);
+    public void playCard(int cardValue) {
+        tableCards.add(cardValue);
+        int count = rankCounts.elementAt((cardValue - 1) % 13);
+        rankCounts.setElementAt(count + 1, (cardValue - 1) % 13);
     }
 
     public void setFirstTakeDone(boolean value) {
@@ -147,11 +144,11 @@ public class PistiGame {
     /**
      * Returns -1 for card numbers outside 1 to 52.
      */
-    public int getRankCount(int index) {
-        if (index < 1 || index > 52)
+    public int getRankCount(int cardValue) {
+        if (cardValue < 1 || cardValue > 52)
             return -1;
         else
-            return rankCounts.elementAt((index - 1) % 13);
+            return rankCounts.elementAt((cardValue - 1) % 13);
     }
 
     public ArrayList<Integer> getCpuScoreHistory() {

@@ -191,7 +191,6 @@ public class PushService extends Service {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "REC service err: " + e.getMessage());
-                e.getMessage();
             }
         }
 
